@@ -1,0 +1,28 @@
+package com.fendanex.sfi;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runs a script through the host's command loop and returns all that it printed, errors included.
+ */
+public abstract class ScriptTest {
+    protected static String run(String... lines) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        PrintStream out = System.out, err = System.err;
+        PrintStream all = new PrintStream(buf, true, StandardCharsets.UTF_8);
+        System.setOut(all);
+        System.setErr(all);
+        try {
+            Host.run(new BufferedReader(new StringReader(String.join("\n", lines))));
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+}
