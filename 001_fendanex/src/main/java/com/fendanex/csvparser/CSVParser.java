@@ -154,7 +154,7 @@ public class CSVParser
                 {
                     nullCount++;
                     if (nullFirstLine == 0)
-                        nullFirstLine = csvLines;
+                        nullFirstLine = csvLines + 1;
                     continue;
                 }                               // Or replace it
                 else if (nullString.equals("\n") || nullString.equals("\r") || nullString.equals("\r\n"))
