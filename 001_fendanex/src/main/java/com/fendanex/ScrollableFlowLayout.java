@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Insets;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -15,7 +17,7 @@ import javax.swing.SwingUtilities;
  * never sideways.
  */
 class ScrollableFlowLayout extends FlowLayout {
-    private Dimension lastSize = null;
+    private JScrollPane watched = null;
 
     @Override
     public Dimension preferredLayoutSize(Container target) {
@@ -28,31 +30,23 @@ class ScrollableFlowLayout extends FlowLayout {
     }
 
     /**
-     * Lays the rows out, and asks for another layout when the wrapped size has changed since the
-     * last one, as it does when the scroll pane is resized.
-     */
-    @Override
-    public void layoutContainer(final Container target) {
-        super.layoutContainer(target);
-        Dimension size = wrappedSize(target);
-        if (!size.equals(lastSize)) {
-            lastSize = size;
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    target.revalidate();
-                }
-            });
-        }
-    }
-
-    /**
      * The width that the scroll pane shows, less room for its vertical scroll bar, and the height
      * of the rows that fit in it.
      */
-    private Dimension wrappedSize(Container target) {
+    private Dimension wrappedSize(final Container target) {
         synchronized (target.getTreeLock()) {
             int width = target.getWidth();
             JScrollPane sp = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, target);
+            if (sp != null && sp != watched) {
+                // The panel's preferred size follows the scroll pane's width, so a resize asks
+                // for it anew.
+                watched = sp;
+                sp.addComponentListener(new ComponentAdapter() {
+                    public void componentResized(ComponentEvent e) {
+                        target.revalidate();
+                    }
+                });
+            }
             if (sp != null && sp.getWidth() > 0) {
                 Insets si = sp.getInsets();
                 width = sp.getWidth() - si.left - si.right - sp.getVerticalScrollBar().getPreferredSize().width;
