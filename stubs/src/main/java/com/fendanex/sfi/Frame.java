@@ -5,7 +5,6 @@
 package com.fendanex.sfi;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.regex.Pattern;
 
 final class Frame {
@@ -34,6 +33,14 @@ final class Frame {
         boolean isString() {
             return type >= STR;
         }
+
+        /**
+         * Keeps the first n values, or adds missing values ("" for a string) up to n.
+         */
+        void resize(int n) {
+            while (values.size() > n) values.remove(values.size() - 1);
+            while (values.size() < n) values.add(isString() ? "" : (Object) Data.getMissingValue());
+        }
     }
 
     final ArrayList<Var> vars = new ArrayList<Var>();
@@ -52,17 +59,14 @@ final class Frame {
         if (getVarIndex(name) != 0) return 110;
         if (!SFIToolkit.isValidVariableName(name) || vars.size() >= Data.getMaxVars() || width < 1) return 198;
         Var v = new Var(name, type, width);
-        v.values.addAll(Collections.nCopies(nobs, v.isString() ? "" : (Object) Data.getMissingValue()));
+        v.resize(nobs);
         vars.add(v);
         return 0;
     }
 
     int setObsCount(int n) {
         if (n < 0) return 198;
-        for (Var v : vars) {
-            while (v.values.size() > n) v.values.remove(v.values.size() - 1);
-            while (v.values.size() < n) v.values.add(v.isString() ? "" : (Object) Data.getMissingValue());
-        }
+        for (Var v : vars) v.resize(n);
         nobs = n;
         return 0;
     }
