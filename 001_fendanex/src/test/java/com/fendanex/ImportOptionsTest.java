@@ -74,6 +74,9 @@ public class ImportOptionsTest extends ScriptTest {
         assertTrue(out, out.startsWith("b\tstr2\t%2s\ni\tint\t%8.0g\n"));
         assertTrue(out, out.contains("s\tbyte\t%8.0g\nm\tstr2\t%2s\n"));
         assertTrue(out, out.endsWith("-5\t-200\t-70000\t1.25\t3.3\t.\t.a\n"));
+        // A column forced numeric isn't sized: its type rises as the values are stored.
+        assertEquals("a\tint\t%8.0g\nb\tfloat\t%8.0g\nc\tbyte\t%8.0g\na\tb\tc\n1000\t12.5\t.\n-5\t1\t.a\n",
+                importText("a,b,c\n1000,12.5,x\n-5,1,.a\n", "local j_numvars 1 2 3"));
         out = importText(text, "local j_strvars _all");
         assertEquals(7, out.split("\tstr").length - 1);
         out = importText(text, "local j_asstring 1");

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the host program: one frame of variables and observations, held in memory. Data
- * serves the default frame and DataFrame the named ones.
+ * serves the default frame and DataFrame the named ones. Storing a text longer than a str#
+ * variable's width widens it, and storing a non-missing number that a byte, int or long variable
+ * can't hold raises its type to the one Data.getBestType gives; the format stays as it was.
  */
 package com.fendanex.sfi;
 
@@ -16,7 +18,7 @@ final class Frame {
 
     static final class Var {
         String name;
-        final int type;
+        int type;
         int width;
         String format;
         String label = "";
@@ -109,6 +111,7 @@ final class Frame {
     int storeNum(int index, int obs, double value) {
         Var v = cell(index, obs);
         if (v == null || v.isString()) return 198;
+        if (v.type < FLOAT && !Data.isValueMissing(value)) v.type = Math.max(v.type, Data.getBestType(value));
         v.values.set(obs - 1, value);
         return 0;
     }
