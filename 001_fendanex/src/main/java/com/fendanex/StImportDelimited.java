@@ -84,8 +84,8 @@ class StImportDelimited {
     }
 
     /**
-     * Returns 0, or 198, 601, 691 or 900 depending on the exception type. The reader is closed on
-     * every path.
+     * Returns 0, the nonzero code of a pass or of creating the variables, or 198, 601, 691 or 900
+     * depending on the exception type. The reader is closed on every path.
      */
     private int doImport() {
         int rc = 0;
@@ -114,13 +114,19 @@ class StImportDelimited {
 
             /* This will find out the shape of the file */
             rc = reader.preProcessFile();
+            if (rc != 0) {
+                return rc;
+            }
 
             /*  reset the reader */
             reader.reset();
 
             // The preprocessing pass consumed the file and the reader has been reset. Variables
             // must exist before processFile stores into them by column number.
-            createVariables();
+            rc = createVariables();
+            if (rc != 0) {
+                return rc;
+            }
             rc = processFile();
 
             // The binary-zero note is shown only when the whole import succeeded.
@@ -279,9 +285,10 @@ class StImportDelimited {
                 Data.setVarLabel(index,names[1][i]);
             }
 
-            // The loop goes on after a failure, so only the last column's rc is returned.
+            // The first failure ends the loop, and its rc is returned.
             if (rc != 0) {
                 SFIToolkit.error("Error creating variables\n");
+                return rc;
             }
         }
 

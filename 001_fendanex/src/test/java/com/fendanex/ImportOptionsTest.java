@@ -99,6 +99,9 @@ public class ImportOptionsTest extends ScriptTest {
         assertTrue(out, out.endsWith("file " + missing + " not found\nr(601);\n"));
         out = importText("a\n1\n", "local j_charset no-such-charset");
         assertTrue(out, out.startsWith("encoding not supported\nr(198);\n"));
+        // The second v2 can't be made, nor its indexed name v2: no values are stored.
+        out = importText("v2,v2,c\n1,2,3\n");
+        assertTrue(out, out.startsWith("Error creating variables\nr(110);\n"));
         StringBuilder wide = new StringBuilder("0");
         for (int i = 1; i <= 5000; i++) wide.append(',').append(i);
         out = importText(wide + "\n");

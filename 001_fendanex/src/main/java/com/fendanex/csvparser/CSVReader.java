@@ -33,7 +33,7 @@ public class CSVReader
     public static final byte TYPE_FORCESTRING = 3;
     public static final byte TYPE_FORCENUMERIC = 4;
     
-    private int caseType;
+    private int caseType = CASE_TYPE_DEFAULT;
     private int firstRowType = FIRSTROW_TYPE_AUTO;
     private int vRange1 = -1;
     private int vRange2 = -1;
@@ -65,8 +65,16 @@ public class CSVReader
     public void reset() throws UnsupportedEncodingException, FileNotFoundException
     {
         close();
-        Reader in = new InputStreamReader(new FileInputStream(fileName),
-                                          this.charset);
+        FileInputStream fin = new FileInputStream(fileName);
+        Reader in;
+        try {
+            in = new InputStreamReader(fin, this.charset);
+        } catch (UnsupportedEncodingException e) {
+            try {
+                fin.close();
+            } catch (IOException e2) {}
+            throw e;
+        }
         bin = new BufferedReader(in);
     }
     
