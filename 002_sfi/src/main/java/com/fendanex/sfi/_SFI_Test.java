@@ -49,7 +49,7 @@ final class _SFI_Test {
 	 int myint  = Data.getVarIndex("myint");
 	 int mylong  = Data.getVarIndex("mylong");
 	 String vname = Data.makeVarName("1my$stR", false);
-	 int mystr  = Data.getVarIndex(vname);
+	 int mystr  = Data.getVarIndex("mystr");
 	 int mystrl  = Data.getVarIndex("mystrl");
 	 
 	 for (int i=1; i<=Data.getObsCount(); i++) {
@@ -379,7 +379,7 @@ final class _SFI_Test {
 	 int cnt=0;
 	 for(int var=1; var<=Data.getParsedVarCount(); var++) {
 	      int mapv = Data.mapParsedVarIndex(var);
-	      if (Data.isVarTypeStr(mapv)) continue;
+	      if (Data.isVarTypeString(mapv)) continue;
 	      String tempname = SFIToolkit.getTempName();
 	      int rc;
 	      if ((rc = Data.addVarStr(tempname, 1))!=0) return(rc);
@@ -545,6 +545,10 @@ final class _SFI_Test {
 	      SFIToolkit.error("SFI_test mata complex: require real matrix, wrong type.\n");
 	      return(198);
 	 }
+	 if (dreal == null || dimag == null) {
+	      SFIToolkit.error("SFI_test mata complex: unable to get target scalar value.\n");
+	      return(198);
+	 }
 	 
 	 cols = Mata.getMataCol(args[0]);
 	 rows = Mata.getMataRow(args[0]);
@@ -647,6 +651,10 @@ final class _SFI_Test {
 	 
 	 if (!type.equals("complex")){
 	      SFIToolkit.error("SFI_test mata complex entry: require real matrix, wrong type.\n");
+	      return(198);
+	 }
+	 if (dreal == null || dimag == null) {
+	      SFIToolkit.error("SFI_test mata complex entry: unable to get target scalar value.\n");
 	      return(198);
 	 }
 	 
@@ -833,6 +841,8 @@ final class _SFI_Test {
     public static int vlabel_list_values2(String[] args) {
 	 String name = args[0];
 	 int[] values = ValueLabel.getValues(name);
+	 // A name with no value label lists nothing, as in vlabel_list_values.
+	 if (values == null) return(0);
 	 for (int i = 0; i < values.length; i++) {
 	      SFIToolkit.display(values[i] + ":" + ValueLabel.getLabel(name, values[i]) + "\n");
 	 }

@@ -50,6 +50,9 @@ public class DataTest extends ScriptTest {
         assertEquals("m\tdouble\t%10.0g\ns\tstr8\t%4s\nn\tstr4\t%1s\n"
                 + "m\ts\tn\n7\tAbC\t1.0\n.\tBig Word\t12.0\n.\tXY\t\n",
                 results(data(SFI + "tostring n s", "describe", "list")));
+        // A strL is text already, and stays as it is.
+        String out = results("clear", SFI + "test_data", SFI + "tostring mystrl", "describe", "list");
+        assertTrue(out, out.contains("mystrl\tstrL\t%9s\n") && out.endsWith("\t10\n"));
     }
 
     @Test
