@@ -103,10 +103,10 @@ class StImportDelimited {
             reader.setMultiCharDelimiter(optMultiCharDelm);
             reader.setVRange(vRange1,vRange2);
             reader.setVarRow(vRowOverride);
-            // An explicit variable-name row forces first-row type 2. This overrides the firstrow
+            // An explicit variable-name row forces first-row type yes. This overrides the firstrow
             // option set above, so it must come after that call.
             if (vRowOverride >= 0) {
-                reader.setFirstRowType(2);
+                reader.setFirstRowType(CSVReader.FIRSTROW_TYPE_YES);
             }
 
             reader.setForceStringVars(optStrVars);
@@ -177,8 +177,8 @@ class StImportDelimited {
     }
 
     /**
-     * Creates one variable per column from the preprocessed types. Columns of type 2 or 4 become
-     * numeric unless asstring is set, and every other type becomes a string.
+     * Creates one variable per column from the preprocessed types. Columns of type numeric or
+     * forced numeric become numeric unless asstring is set, and every other type becomes a string.
      */
     private  int createVariables() throws TooManyColumnsException {
         int rc = 0;
@@ -190,9 +190,9 @@ class StImportDelimited {
 
             int type = p.getTypeAt(i);
 
-            if ( (type != 2 &&
-                  type != 4) ||
-                 this.optAsString || type == 3)
+            if ( (type != CSVReader.TYPE_NUMERIC &&
+                  type != CSVReader.TYPE_FORCENUMERIC) ||
+                 this.optAsString || type == CSVReader.TYPE_FORCESTRING)
             {
 							// A string width is at least 1, so a size of 0 becomes str1.
 							int len = Math.max(1,p.getStTypeSzAt(i));
@@ -349,7 +349,8 @@ class StImportDelimited {
                 int type = reader.getPreProcessInfo().getTypeAt(colNum);
                 // This must match the numeric/string rule in createVariables, or values would go
                 // to a variable of the wrong storage kind.
-                boolean isNumber = (optAsString ? false : type != 3 && (type == 2 || type == 4));
+                boolean isNumber = (optAsString ? false : type != CSVReader.TYPE_FORCESTRING
+                        && (type == CSVReader.TYPE_NUMERIC || type == CSVReader.TYPE_FORCENUMERIC));
                 // The type is looked up with the 0-based column. The increment then makes colNum
                 // the 1-based variable number used by the stores.
                 colNum++;
@@ -403,20 +404,21 @@ class StImportDelimited {
     }
 
     /**
-     * Matching ignores case: preserve→1, lower→2, upper→3. Anything else gives lower (2).
+     * Matching ignores case. Anything other than preserve, lower or upper gives lower, the
+     * default.
      */
     private static int prsCaseType(String type) {
         if (type.equalsIgnoreCase("preserve")) {
-            return 1;
+            return CSVReader.CASE_TYPE_PRESERVE;
         }
         else if (type.equalsIgnoreCase("lower")) {
-            return 2;
+            return CSVReader.CASE_TYPE_LOWER;
         }
         else if (type.equalsIgnoreCase("upper")) {
-            return 3;
+            return CSVReader.CASE_TYPE_UPPER;
         }
         else {
-            return 2;
+            return CSVReader.CASE_TYPE_DEFAULT;
         }
     }
 
@@ -457,20 +459,20 @@ class StImportDelimited {
 
 
     /**
-     * auto→1, yes→2, no→3. Unknown values fall back to auto (1).
+     * auto, yes or no. Unknown values fall back to auto.
      */
     private static int prsFirstRowType(String type) {
         if (type.equalsIgnoreCase("auto")) {
-            return 1;
+            return CSVReader.FIRSTROW_TYPE_AUTO;
         }
         else if (type.equalsIgnoreCase("yes")) {
-            return 2;
+            return CSVReader.FIRSTROW_TYPE_YES;
         }
         else if (type.equalsIgnoreCase("no")) {
-            return 3;
+            return CSVReader.FIRSTROW_TYPE_NO;
         }
 
-        return 1;
+        return CSVReader.FIRSTROW_TYPE_AUTO;
     }
 
     /**
@@ -509,13 +511,13 @@ class StImportDelimited {
             SFIToolkit.display("hrange:       " + this.hRange1 + "/" + this.hRange2 + "\n");
         }
 
-        if (this.optCaseType == 1) {
+        if (this.optCaseType == CSVReader.CASE_TYPE_PRESERVE) {
             SFIToolkit.display("case:         preserve\n");
         }
-        else if (this.optCaseType == 2) {
+        else if (this.optCaseType == CSVReader.CASE_TYPE_LOWER) {
             SFIToolkit.display("case:         lower\n");
         }
-        else if (this.optCaseType == 3) {
+        else if (this.optCaseType == CSVReader.CASE_TYPE_UPPER) {
             SFIToolkit.display("case:         upper\n");
         }
 

@@ -67,24 +67,24 @@ public class StImportDelimitedPreview {
 					int vFirstRowOverride;
 
 					// The words here are auto/always/never, or a row number. A row number forces
-					// first-row type 2.
+					// first-row type yes.
 					if (firstrow.equalsIgnoreCase("auto")) {
-						reader.setFirstRowType(1);
+						reader.setFirstRowType(CSVReader.FIRSTROW_TYPE_AUTO);
 						reader.setVarRow(-1); // Invalid
 						vFirstRowOverride = -1;
 					} else if (firstrow.equalsIgnoreCase("always")) {
-						reader.setFirstRowType(2);
+						reader.setFirstRowType(CSVReader.FIRSTROW_TYPE_YES);
 						reader.setVarRow(-1);
 						vFirstRowOverride = -1;
 					} else if (firstrow.equalsIgnoreCase("never")) {
-						reader.setFirstRowType(3);
+						reader.setFirstRowType(CSVReader.FIRSTROW_TYPE_NO);
 						reader.setVarRow(-1);
 						vFirstRowOverride = -1;
 					} else {
 						// A non-numeric word fails here and ends up in the general error message
 						// below.
 						i = Integer.parseInt(firstrow);
-						reader.setFirstRowType(2);
+						reader.setFirstRowType(CSVReader.FIRSTROW_TYPE_YES);
 						vFirstRowOverride = i;
 						reader.setVarRow(vFirstRowOverride);
 					}
@@ -110,13 +110,13 @@ public class StImportDelimitedPreview {
 					}
 
 					if (variablecase.equalsIgnoreCase("preserve")) {
-						reader.setCaseType(1);
+						reader.setCaseType(CSVReader.CASE_TYPE_PRESERVE);
 					} else if (variablecase.equalsIgnoreCase("upper")) {
-						reader.setCaseType(3);
+						reader.setCaseType(CSVReader.CASE_TYPE_UPPER);
 					} else if (variablecase.equalsIgnoreCase("lower")) {
-						reader.setCaseType(2);
+						reader.setCaseType(CSVReader.CASE_TYPE_LOWER);
 					} else {
-						reader.setCaseType(2);    // Default
+						reader.setCaseType(CSVReader.CASE_TYPE_DEFAULT);
 					}
 
 					reader.setHRange(c1, c2);
@@ -196,20 +196,21 @@ public class StImportDelimitedPreview {
 				DataFrame.addVarLong(dataframe_data,"__row__");
 
 				// Add the colNames
-				int colType = 2;
+				int colType = CSVReader.TYPE_NUMERIC;
 				for (int i = 0; i < cols; i++) {
 						// The format is set only when the add succeeded. It tags each preprocessed
-						// type: 1 "%1s", 3 "%2s", 2 "%-1s", 4 "%-2s".
+						// type: string "%1s", forced string "%2s", numeric "%-1s", forced numeric
+						// "%-2s".
 						if (DataFrame.addVarStrL(dataframe_data,colNames[i]) == 0) {
 								int vn = DataFrame.getVarCount(dataframe_data);
 								colType = reader.getPreProcessInfo().getTypeAt(i);
-								if (colType == 1)
+								if (colType == CSVReader.TYPE_STRING)
 										DataFrame.setVarFormat(dataframe_data,vn,"%1s");
-								else if (colType == 3)
+								else if (colType == CSVReader.TYPE_FORCESTRING)
 										DataFrame.setVarFormat(dataframe_data,vn,"%2s");
-								else if (colType == 2)
+								else if (colType == CSVReader.TYPE_NUMERIC)
 										DataFrame.setVarFormat(dataframe_data,vn,"%-1s");
-								else if (colType == 4)
+								else if (colType == CSVReader.TYPE_FORCENUMERIC)
 										DataFrame.setVarFormat(dataframe_data,vn,"%-2s");
 						}
 				}
