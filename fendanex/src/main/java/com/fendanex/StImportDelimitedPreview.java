@@ -63,7 +63,6 @@ public class StImportDelimitedPreview {
 
 					reader.setDelimiters(delimiter);
 
-					int i;
 					int vFirstRowOverride;
 
 					// The words here are auto/always/never, or a row number. A row number forces
@@ -83,9 +82,8 @@ public class StImportDelimitedPreview {
 					} else {
 						// A non-numeric word fails here and ends up in the general error message
 						// below.
-						i = Integer.parseInt(firstrow);
+						vFirstRowOverride = Integer.parseInt(firstrow);
 						reader.setFirstRowType(CSVReader.FIRSTROW_TYPE_YES);
-						vFirstRowOverride = i;
 						reader.setVarRow(vFirstRowOverride);
 					}
 

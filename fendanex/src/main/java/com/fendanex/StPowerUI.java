@@ -237,10 +237,6 @@ class StPowerUI  {
         	textField.setColumns(20);
         }
 
-        for (int i=0; i < tree.getRowCount(); i++) {
-            
-        }
-        
         // The root is still visible at this point, so row 0 is the root and row 1 is its first
         // category.
         tree.expandRow(0);
@@ -842,7 +838,7 @@ class StPowerUI  {
     private boolean match(PDialog d, String str) {
         String s = str.toLowerCase();
         String label = d.label.toLowerCase();
-        if (label.contains(s.toLowerCase())) return true;
+        if (label.contains(s)) return true;
         if (d.keywords != null) {
           for (String key : d.keywords) {
                String k = key.toLowerCase();

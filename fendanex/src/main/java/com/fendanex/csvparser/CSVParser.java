@@ -158,7 +158,7 @@ public class CSVParser
                     continue;
                 }                               // Or replace it
                 else if (nullString.equals("\n") || nullString.equals("\r") || nullString.equals("\r\n"))
-                    c = (int)'\n';
+                    c = '\n';
                 else
                 {
                     b.append(nullString);
@@ -178,7 +178,7 @@ public class CSVParser
                 if (!inquote || !t.isQuoteBinding(1))
                     break;
             }
-            if (c == (int)'"' && !t.isQuoteBinding(0))
+            if (c == '"' && !t.isQuoteBinding(0))
             {
                 inquote = !inquote;
             }

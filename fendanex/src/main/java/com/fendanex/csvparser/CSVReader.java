@@ -304,11 +304,10 @@ public class CSVReader
                 }
                 catch (final NumberFormatException e)
                 {
-                    Double d;
                     // Text that neither parseDouble nor Data.getRealOfString accepts makes the
                     // column string for good. Forced types never get here, because only the
                     // numeric branch parses.
-                    if ((d = Data.getRealOfString(tok)) == null)
+                    if (Data.getRealOfString(tok) == null)
                     {
                         preInfo.setTypeAt(index, TYPE_STRING);
                         final int len = tok.length();
@@ -439,14 +438,14 @@ public class CSVReader
         while ((iChar = r.read()) >= 0)
         {
             // Quotes toggle the in-quote state only when quote binding is nonzero.
-            if (iChar == (int)'"' && t.getQuoteBinding() != 0)
+            if (iChar == '"' && t.getQuoteBinding() != 0)
             {
                 inquote = !inquote;
             }
             if (!inquote)
             {
-                if (iChar == (int)'\t') tab++;
-                if (iChar == (int)',') comma++;
+                if (iChar == '\t') tab++;
+                if (iChar == ',') comma++;
             }
         }
         // Any tab outside quotes wins over commas, whatever the counts. With neither present,
@@ -463,7 +462,6 @@ public class CSVReader
     @SuppressWarnings("unused") // Debugging aid
     private void echoTypeList(PreProcessInfo info) throws TooManyColumnsException
     {
-        int count = 0;
         for (int i = 0; i < info.colCount; i++)
         {
             SFIToolkit.display(info.getTypeAt(i) + "\n");

@@ -133,9 +133,7 @@ final class _SFI_Test {
 	      // Frame names are the prefix plus a counter, e.g. prefix "f" with max 3 gives f0, f1,
 	      // f2.
 	      String name = MyFrame + i ;
-	      if ((rc=DataFrame.allocate(name) )!= 0){
-		   
-	      } 
+	      rc=DataFrame.allocate(name);
 	 }
 	 for (i=0; i < max; i++){
 	      String name = MyFrame + i;
@@ -152,12 +150,11 @@ final class _SFI_Test {
 	 3) prints the created dataframe
 	 4) frees it
 	 */
-	 String dFrame = "myframe";
-	 String myframe = dFrame;
+	 String myframe = "myframe";
 	 int rc;
-	 if ((rc = DataFrame.allocate(dFrame))!=0) return(rc);
+	 if ((rc = DataFrame.allocate(myframe))!=0) return(rc);
 	 int obs = Data.getObsCount();
-	 DataFrame.setObsCount(dFrame, obs);
+	 DataFrame.setObsCount(myframe, obs);
 	 for(int var=1; var<=Data.getParsedVarCount(); var++) {
 	      int mapv = Data.mapParsedVarIndex(var);
 	      String name = Data.getVarName(mapv);
